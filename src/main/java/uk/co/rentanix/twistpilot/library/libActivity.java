@@ -103,12 +103,12 @@ public class libActivity extends Activity
         
         Bundle extras = getIntent().getExtras();        
         String extraFlags = "";
-        nativePassFlags(extraFlags);
         
         if (extras != null)
         {
-        	extras.getString("TWISTPILOT_ANDROID_FLAGS");
+        	extraFlags = extras.getString("TWISTPILOT_ANDROID_FLAGS", extraFlags);
         }
+        nativePassFlags(extraFlags);
 
         // Always portrait
         requiredScreenOrientation_ = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -505,7 +505,7 @@ public class libActivity extends Activity
     
     public static boolean deletePlayerDataAsset(String filename)
     {
-    	return true;
+    	return activity_.deleteFile(filename);
     }
 
 	public static boolean convertLoadedTextureToPixels(byte[] array)
