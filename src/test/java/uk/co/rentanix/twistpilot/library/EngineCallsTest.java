@@ -127,7 +127,7 @@ public class EngineCallsTest extends GameTestCase {
 		renderer.onDrawFrame(null);
 		DisplayMetrics dm = activity_.getResources().getDisplayMetrics();
 		assertEquals(Arrays.asList("clear", "resize 480 800 " + dm.xdpi + " " + dm.ydpi, "lostTextures", "render", "render"), calls());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity_.timePassed_ >= 0);
 
 		calls().clear();
@@ -159,30 +159,30 @@ public class EngineCallsTest extends GameTestCase {
 	public void overlayShowsWebViewAndOneProgressWheel() {
 		RelativeLayout overlay = libActivity.matchParentLayout_;
 		libActivity.startWebView("http://localhost/news", 10, 20, 30, 40);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		WebView web = (WebView) overlay.getChildAt(0);
 		RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) web.getLayoutParams();
 		assertEquals(Arrays.asList(10, 20, 30, 40), Arrays.asList(margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin));
 		assertEquals("http://localhost/news", shadowOf(web).getLastLoadedUrl());
 		libActivity.endWebView();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, overlay.getChildCount());
 
 		libActivity.showProgressWheel(true);
 		libActivity.showProgressWheel(true);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, overlay.getChildCount());
 		ProgressBar wheel = (ProgressBar) overlay.getChildAt(0);
 		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) wheel.getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
 		libActivity.showProgressWheel(false);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(0, overlay.getChildCount());
 	}
 
 	@Test
 	public void openURLStartsAView() {
 		libActivity.openURL("http://localhost/more");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent view = shadowOf(activity_).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost/more", view.getDataString());
@@ -198,7 +198,7 @@ public class EngineCallsTest extends GameTestCase {
 		int[] buttons = { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE };
 		for (int button : buttons) {
 			libActivity.launchAlertWithThreeOptions("Quit?", "Progress is kept", "No", "Later", "Yes");
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Quit?", shadowOf(alert).getTitle());
 			assertEquals("Progress is kept", shadowOf(alert).getMessage());

@@ -38,10 +38,15 @@ public abstract class GameTestCase {
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
 	}
 
+	/** Runs what was posted to the UI thread. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs what was posted to the UI thread and what was queued for the GL thread. */
 	protected void settle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		fromEngine(() -> {});
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

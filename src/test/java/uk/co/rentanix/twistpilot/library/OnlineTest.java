@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.scoreloop.client.android.ui.AchievementsScreenActivity;
 import com.scoreloop.client.android.ui.EntryScreenActivity;
@@ -26,13 +25,13 @@ import java.util.Collections;
 public class OnlineTest extends GameTestCase {
 	private void setUp() {
 		libActivity.onlineSetupLeaderboardsAchievements("secret");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void answerTerms(int button) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private String nextScreen() {
@@ -46,7 +45,7 @@ public class OnlineTest extends GameTestCase {
 		assertFalse(libActivity.onlineAreLeaderboardsAchievementsSupported());
 		libActivity.onlineShowLeaderboards();
 		assertNull(nextScreen());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(libActivity.onlineAreLeaderboardsAchievementsSupported());
 		assertNotNull(ScoreloopManagerSingleton.get());
 	}
@@ -90,7 +89,7 @@ public class OnlineTest extends GameTestCase {
 
 		libActivity.onlineSetLeaderboardScore("2", 150);
 		libActivity.onlineSetLeaderboardScore("best", 99);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ScoreloopManager manager = ScoreloopManagerSingleton.get();
 		assertEquals(Collections.singletonMap(2, 150.0), manager.scores_);
 
@@ -100,7 +99,7 @@ public class OnlineTest extends GameTestCase {
 		assertFalse(manager.hasLoadedAchievements());
 		libActivity.onlineUnlockAchievement("Ace");
 		libActivity.onlineUnlockAchievement("Pilot");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(manager.getAchievement("ace").achieved_);
 		assertTrue(manager.getAchievement("pilot").achieved_);
 	}

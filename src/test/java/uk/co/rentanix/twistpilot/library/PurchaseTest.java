@@ -80,7 +80,7 @@ public class PurchaseTest extends GameTestCase {
 	}
 
 	/** Starts purchases with the store given (none when null), playing the host's part for the service. */
-	private void startWithStore(IBinder store) {
+	private void startWithStore(IBinder store) throws InterruptedException {
 		ShadowApplication host = shadowOf(activity_.getApplication());
 		if (store != null)
 			host.setComponentNameAndServiceForBindServiceForIntent(BillingHelper.storeIntent(), new ComponentName("com.android.vending", "Store"), store);
@@ -90,6 +90,7 @@ public class PurchaseTest extends GameTestCase {
 		assertEquals(BillingService.class.getName(), started.getComponent().getClassName());
 		assertNull(host.getNextStartedService());
 		billing_ = Robolectric.buildService(BillingService.class, started).create();
+		settle();
 	}
 
 	@After
@@ -102,7 +103,6 @@ public class PurchaseTest extends GameTestCase {
 	public void unsupportedWithoutAStore() throws InterruptedException {
 		assertFalse(libActivity.purchaseIsSupported());
 		startWithStore(null);
-		settle();
 		assertFalse(libActivity.purchaseIsSupported());
 		libActivity.purchaseItem("sword");
 		settle();
@@ -119,7 +119,6 @@ public class PurchaseTest extends GameTestCase {
 				return response;
 			}
 		});
-		settle();
 		assertFalse(libActivity.purchaseIsSupported());
 		libActivity.purchaseRestoreMissingPurchases();
 		settle();
@@ -129,7 +128,6 @@ public class PurchaseTest extends GameTestCase {
 	@Test
 	public void unpaidStoreSellsNothing() throws InterruptedException {
 		startWithStore(new UnpaidMarketBillingService(activity_));
-		settle();
 		assertTrue(libActivity.purchaseIsSupported());
 		libActivity.purchaseItem("sword");
 		settle();
@@ -143,7 +141,6 @@ public class PurchaseTest extends GameTestCase {
 	@Test
 	public void paidStoreSellsAndRestores() throws InterruptedException {
 		startWithStore(new PaidStore());
-		settle();
 		libActivity.purchaseItem("sword");
 		settle();
 		assertNotNull(shadowOf(activity_).getLastIntentSenderRequest());
@@ -158,7 +155,6 @@ public class PurchaseTest extends GameTestCase {
 	public void badSignatureOrUnknownNonceFails() throws InterruptedException {
 		PaidStore store = new PaidStore();
 		startWithStore(store);
-		settle();
 		store.signer_ = newKeys();
 		libActivity.purchaseItem("sword");
 		settle();
