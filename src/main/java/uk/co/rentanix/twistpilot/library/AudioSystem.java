@@ -122,6 +122,7 @@ public class AudioSystem {
 			AssetFileDescriptor fd = am.openFd(soundName);
 			// Loading is asynchronous, so playing this id straight away can still fail with 0.
 			int soundID = sounds_.load(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength(), 1);
+			fd.close();
 
 			Log.v(TAG, "Loaded soundid " + soundID);
 			return soundID;

@@ -215,7 +215,7 @@ public class OnlineManager {
 	    	        if (!scoreloopManager_.hasLoadedAchievements())
 	    	        {
 	    	            // This callback runs whatever the load result is. Any exception from the
-	    	            // lookup or award is discarded.
+	    	            // lookup or award is logged.
 	    	            scoreloopManager_.loadAchievements(new Continuation<Boolean>() {
 	    	                @Override
 	    	                public void withValue(Boolean success, Exception error) {
@@ -226,7 +226,7 @@ public class OnlineManager {
 	    	                	}
 	    	                	catch (Exception e)
 	    	                	{
-	    	                		
+	    	                		Log.i(TAG, "Failed to unlock achievement " + achievementIDlower);
 	    	                	}
 	    	                }
 	    	            });
@@ -236,13 +236,13 @@ public class OnlineManager {
 	                	try
 	                	{
 	    				// Achievements are already loaded, so the award is made at once.
-	    				// Exceptions are discarded as above.
+	    				// Exceptions are logged as above.
 	    				final Achievement achievement = scoreloopManager_.getAchievement(achievementIDlower);
 	    				scoreloopManager_.achieveAward(achievement.getAward().getIdentifier(), true, true);
 	                	}
 	                	catch (Exception e)
 	                	{
-	                		
+	                		Log.i(TAG, "Failed to unlock achievement " + achievementIDlower);
 	                	}
 	    	        }
 	        	}

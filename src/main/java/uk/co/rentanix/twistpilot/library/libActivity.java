@@ -26,6 +26,7 @@ import com.burstly.lib.BurstlySdk;
 import com.burstly.lib.downloadtracker.DownloadTrackingManager;
 import com.burstly.lib.util.Utils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -400,15 +401,15 @@ public class libActivity extends Activity
 		{
 			InputStream is = am.open(filename);
 			
-			// The buffer is sized from available() and filled by one read, and the bytes are
-			// handed to native as a whole. Only an IOException gives false.
+			// The buffer is sized from available() and filled completely before the bytes are
+			// handed to native. An IOException, also for a stream that ends early, gives false.
 			int size = is.available();
 
 			Log.v(TAG,"Assets size = " + size);
 			
 			byte[] buffer = new byte[size];
 			
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 
 	        nativeIFStream(buffer,size);
@@ -439,7 +440,7 @@ public class libActivity extends Activity
 
 			byte[] buffer = new byte[size];
 			
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			is.close();
 
 	        nativeIFStream(buffer,size);
@@ -473,9 +474,15 @@ public class libActivity extends Activity
 				// directory.
 				FileOutputStream os = activity_.openFileOutput(filename, Context.MODE_PRIVATE);
 				
-				os.write(array);
-				os.flush();
-				os.close();
+				try
+				{
+					os.write(array);
+					os.flush();
+				}
+				finally
+				{
+					os.close();
+				}
 			}				
 			
 		} 
@@ -584,12 +591,14 @@ public class libActivity extends Activity
     
     public static void startWebView(final String url,final float x1,final float y1,final float x2,final float y2)
 	{
+    	// An earlier WebView is ended first, so none is left behind in the layout.
+    	endWebView();
     	activity_.runOnUiThread(new Runnable() 
 		{
 			public void run() 
 			{
 				// Does nothing before the overlay exists. Each call makes a new WebView and keeps
-				// only the latest in webView_.
+				// it in webView_.
 				if (matchParentLayout_ != null)
 				{
 					webView_ = new WebView(activity_);
