@@ -36,7 +36,6 @@ class EngineGLRenderer implements GLSurfaceView.Renderer {
 		Log.i(TAG, "OnSurfaceChanged " + w + " " + h);		
 		DisplayMetrics dm = new DisplayMetrics();
 		activity_.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int dpi = dm.densityDpi;
 		float xdpi = dm.xdpi;
 		float ydpi = dm.ydpi;
 		nativeResize(w, h, xdpi, ydpi);

@@ -426,8 +426,6 @@ public class libActivity extends Activity
     
     public static boolean openPlayerDataAsset(String filename)
     {    	
-    	AssetManager am = activity_.getAssets();
-    	
         Log.v(TAG,"openPlayerDataAsset " + filename + "\n");
                 
         try 
@@ -611,9 +609,7 @@ public class libActivity extends Activity
 					matchParentLayout_.addView(webView_,webLayoutParams);
 							
 					// 80 percent initial zoom.
-					int scale = (int)(100 - 20);
-											
-					webView_.setInitialScale(scale);
+					webView_.setInitialScale(80);
 					webView_.loadUrl(url);				
 				}
 			}
@@ -797,7 +793,7 @@ public class libActivity extends Activity
 				}
 		});
 
-    	AlertDialog alert11 = alert.show();
+    	alert.show();
     }
     
 
