@@ -48,7 +48,7 @@ class EngineGLRenderer implements GLSurfaceView.Renderer {
 		int dt = (int) (endTime - startTime_);
 		// Integer maths: 1000 / 60 = 16 ms. Example: dt = 10 gives 16 - 10 - 2 = 4 ms of sleep; dt
 		// >= 14 gives no sleep.
-		int desiredInterval = (int) 1000.0f / 60;
+		int desiredInterval = 1000 / 60;
 		int interval = desiredInterval - dt - 2;
 		if (interval > 0) {
 			try {

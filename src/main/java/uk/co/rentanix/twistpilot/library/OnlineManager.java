@@ -177,7 +177,7 @@ public class OnlineManager {
 	                	// a log line.
 	                	int mode = Integer.parseInt(leaderboardID);
 	                	Log.i(TAG, "Score "+score+" mode " + mode);
-	                	scoreloopManager_.onGamePlayEnded(Double.valueOf(score), new Integer(mode));
+	                	scoreloopManager_.onGamePlayEnded(score, mode);
 	            	}
 	
 	            	catch (Exception e)

@@ -172,7 +172,7 @@ public class libActivity extends Activity
 	{
         long newTimeCount = System.currentTimeMillis();
         // Elapsed wall-clock time in seconds. For example, ticks 500 ms apart give 0.5.
-        timePassed_ = ((float)(newTimeCount - lastTimeCount_))/1000.0f;
+        timePassed_ = (newTimeCount - lastTimeCount_)/1000.0f;
         lastTimeCount_ = newTimeCount;						                    		
 	}
     
@@ -540,7 +540,7 @@ public class libActivity extends Activity
 				return true;
 			}
 		}
-		catch(java.lang.OutOfMemoryError e)
+		catch(OutOfMemoryError e)
 		{
 			Log.i(TAG, "Out of memory\n");			
 		}
@@ -732,7 +732,7 @@ public class libActivity extends Activity
     //// Progress Indicator
     public static void showProgressWheel(boolean enabled)
     {
-		if (enabled == true)
+		if (enabled)
 		{
 			activity_.runOnUiThread(new Runnable() 
 			{
