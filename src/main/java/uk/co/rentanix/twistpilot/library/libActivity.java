@@ -205,9 +205,9 @@ public class libActivity extends Activity
 	 		// This full-screen overlay hosts the web view and the progress wheel. Both of those
 	 		// are no-ops until it exists.
 	 		matchParentLayout_ = new RelativeLayout(activity_);
-			RelativeLayout.LayoutParams labelLayoutParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			matchParentLayout_.setLayoutParams(labelLayoutParams);
-			activity_.getWindow().addContentView(matchParentLayout_, labelLayoutParams);
+			RelativeLayout.LayoutParams overlayLayoutParams =  new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			matchParentLayout_.setLayoutParams(overlayLayoutParams);
+			activity_.getWindow().addContentView(matchParentLayout_, overlayLayoutParams);
 		}
 	}
 	
@@ -517,25 +517,24 @@ public class libActivity extends Activity
 	{				
 		try
 		{
-			Bitmap clonedBitmap;
-			clonedBitmap = BitmapFactory.decodeByteArray(array ,0, array.length);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(array ,0, array.length);
 
 			// Undecodable image data
-			if (clonedBitmap == null)
+			if (bitmap == null)
 				return false;
 					
-			int w = clonedBitmap.getWidth();
-			int h = clonedBitmap.getHeight();
+			int w = bitmap.getWidth();
+			int h = bitmap.getHeight();
 			
 			if (w > 0 && h > 0)
 			{			
 				// One ARGB int per pixel, with a row stride of w. For example, 256x256 gives 65536
 				// ints (256 KB).
-				int[] array2 = new int[w*h];
+				int[] pixels = new int[w*h];
 						
-				clonedBitmap.getPixels(array2, 0, w, 0, 0, w, h);
+				bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 						
-				nativeTextureData(array2,w,h);
+				nativeTextureData(pixels,w,h);
 						
 				return true;
 			}
